@@ -103,7 +103,7 @@ public class ChatActivity extends FontApplier {
         final User finalLoggedUser = userDAO.getLoggedUser();
 
         ListView listView = (ListView) findViewById(android.R.id.list);
-        mFirebaseRef = new Firebase("https://YOUR_FIREBASE_APP.firebaseio.com");
+        mFirebaseRef = new Firebase(System.getProperty("firebase.url", "https://YOUR_FIREBASE_APP.firebaseio.com"));
         chatIntent = this.getIntent();
 
         Bundle bundle = chatIntent.getExtras();
@@ -270,7 +270,7 @@ public class ChatActivity extends FontApplier {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
             // specify the URL you want to post to
-            HttpPost httppost = new HttpPost("http://api.example/html/caronarest/index.php/mensagens/notificacao/enviar/");
+            HttpPost httppost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/enviar/");
             try {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("fromName", fromNotificationUserName);

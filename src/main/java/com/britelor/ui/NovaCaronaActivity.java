@@ -59,7 +59,7 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 
 	private static final String LOG_TAG = "Google Places Autocomplete";
 
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private static final String PLACES_API_BASE = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place");
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String OUT_JSON = "/json";
 
@@ -450,8 +450,7 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		try {
 			String par = "&input=" + URLEncoder.encode(input, "utf8");
 
-			URL url = new URL(
-					"https://maps.googleapis.com/maps/api/place/autocomplete/json?key="
+			URL url = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key="
 							+ API_KEY + par);
 
 			conn = (HttpURLConnection) url.openConnection();

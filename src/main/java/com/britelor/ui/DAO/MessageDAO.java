@@ -25,8 +25,8 @@ public class MessageDAO implements BaseColumns {
     public static final String TABLE_NAME = "Messages";
 
     //Coluns da tabela
-    static final String COLUMN_MESSAGE_FROM = "from";
-    static final String COLUMN_MESSAGE_TO = "to";
+    static final String COLUMN_MESSAGE_FROM = "fromId";
+    static final String COLUMN_MESSAGE_TO = "toId";
     static final String COLUMN_MESSAGE_TEXT = "text";
     static final String COLUMN_MESSAGE_TEXT_FROM_NAME = "fromName";
 
@@ -42,7 +42,7 @@ public class MessageDAO implements BaseColumns {
             COLUMN_MESSAGE_FROM + TEXT_TYPE + COMMA_SEP +
             COLUMN_MESSAGE_TO + TEXT_TYPE + COMMA_SEP +
             COLUMN_MESSAGE_TEXT + TEXT_TYPE + COMMA_SEP +
-            COLUMN_MESSAGE_TEXT_FROM_NAME + TEXT_TYPE + ", )";
+            COLUMN_MESSAGE_TEXT_FROM_NAME + TEXT_TYPE + " )";
 
     public MessageDAO(Context ctx) {
         dbAccess = new DBAccess(ctx);

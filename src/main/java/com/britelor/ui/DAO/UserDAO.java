@@ -124,7 +124,7 @@ public class UserDAO implements BaseColumns {
         values.put(COLUMN_USER_IMG_URL, obj.getImg_url());
         values.put(COLUMN_LOGGED_USER, obj.getLogged_user());
         values.put(COLUMN_FACEBOOK_ID, obj.getFacebookId());
-        values.put(COLUMN_IS_SYNC, obj.getFacebookId());
+        values.put(COLUMN_IS_SYNC, obj.getIsSync());
         return values;
     }
 

@@ -53,7 +53,7 @@ public class CheckForNewMessages extends Service {
 		@Override
 		protected Void doInBackground(Void... params) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://api.example/html/caronarest/index.php/mensagens/notificacao/mensagemLida/");
+			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/mensagemLida/");
 
 			try {
 				JSONObject jsonObj = new JSONObject();
@@ -90,7 +90,7 @@ public class CheckForNewMessages extends Service {
         @Override
         protected Void doInBackground(Void... params) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://api.example/html/caronarest/index.php/mensagens/notificacao/receber/");
+			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/receber/");
 			
 			
 			try {

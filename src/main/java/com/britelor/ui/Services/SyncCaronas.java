@@ -67,7 +67,7 @@ public class SyncCaronas extends Service {
 			
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://api.example/html/caronarest/index.php/carona/enviar/");
+			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "carona/enviar/");
 			try {
 				for(int i=0;i<caronaList.size();i++){
 					carona = caronaList.get(i);
@@ -91,6 +91,7 @@ public class SyncCaronas extends Service {
 					httpPost.setEntity(entity);
 					HttpResponse response = httpClient.execute(httpPost);
 					HttpEntity requestBody = response.getEntity();
+					EntityUtils.consume(requestBody);
 					if (response.getStatusLine().getStatusCode() == 200 ) {
 						carona.setIsSync(1);
 						caronaDAO.update(carona);
@@ -106,7 +107,7 @@ public class SyncCaronas extends Service {
 			/*######## RECEBER AS CARONAS DO SERVIDOR######  */
 
 			DefaultHttpClient httpClientRecieve = new DefaultHttpClient();
-			HttpPost httpPostRecieve = new HttpPost("http://api.example/html/caronarest/index.php/carona/receber/");
+			HttpPost httpPostRecieve = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "carona/receber/");
 
 			try {
 				JSONObject jsonObj = new JSONObject();

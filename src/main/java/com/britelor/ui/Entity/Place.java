@@ -1,0 +1,7 @@
+package com.britelor.ui.Entity;
+
+/**
+ * Um local do mapa.
+ */
+public class Place {
+}

@@ -1,0 +1,67 @@
+package com.britelor.ui.Services;
+
+import static com.britelor.Fixtures.ANA;
+import static com.britelor.Fixtures.BRUNO;
+import static com.britelor.Fixtures.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.britelor.HostTest;
+import com.britelor.R;
+import com.britelor.ui.ChatActivity;
+import com.britelor.ui.DAO.ContactDAO;
+import com.britelor.ui.Entity.Contact;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class CheckForNewMessagesTest extends HostTest {
+
+    private int pendingForAna() throws Exception {
+        return new JSONArray(post(host, "mensagens/notificacao/receber/", new JSONObject().put("toId", ANA))).length();
+    }
+
+    @Test
+    public void aPendingMessageIsNotifiedOnlyWhenTheChatIsNotOnTopAndItsNoticeOpensTheChat() throws Exception {
+        Contact bruno = new Contact();
+        bruno.setFacebookId(BRUNO);
+        bruno.setName("Bruno Lima");
+        new ContactDAO(app).insert(bruno);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        host.signIn(ANA, "Ana Souza");
+        host.step("click btn_chat");
+        host.step("pick contact_list 0");
+
+        post(host, "mensagens/notificacao/enviar/", new JSONObject().put("fromName", "Bruno Lima").put("fromId", BRUNO).put("toId", ANA));
+        host.step("wait 11");
+        assertEquals(0, notifications.getAllNotifications().size());
+        assertEquals(1, pendingForAna());
+
+        host.step("back");
+        host.step("back");
+        host.await(() -> notifications.getAllNotifications().size() == 1);
+
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("CaronaFree - Nova Mensagem", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Bruno Lima", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.notification, notification.getSmallIcon().getResId());
+        host.await(() -> {
+            try {
+                return pendingForAna() == 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        notification.contentIntent.send();
+        host.settle();
+        assertTrue(host.top() instanceof ChatActivity);
+        assertEquals(BRUNO, host.top().getIntent().getStringExtra("toFacebookId"));
+    }
+}
