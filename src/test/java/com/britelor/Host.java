@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -272,7 +273,15 @@ public class Host {
                 top().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
                 break;
             case "back":
-                top().onBackPressed();
+                List<Dialog> dialogs = shownDialogs();
+                if (dialogs.isEmpty()) {
+                    top().onBackPressed();
+                } else {
+                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                }
+                break;
+            case "account":
+                Profile.setCurrentProfile(new Profile(words[1], words[2], null));
                 break;
             case "wait":
                 sleep(Long.parseLong(rest) * 1000);
@@ -332,10 +341,15 @@ public class Host {
         return null;
     }
 
-    private static List<Dialog> shownDialogs() {
+    /** The dialogs open over the activity on top. */
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
                 shown.add(dialog);
             }
         }

@@ -2,6 +2,9 @@ package com.britelor;
 
 import com.facebook.Profile;
 
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,13 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app in its host and prints each screen: the sign-in screen, then the screen after
  * each of the user's steps (-Dsteps="step; step; ...", by default the sign-in). The phone's
- * Facebook account is -Dprofile="id;name" (none: no account).
+ * Facebook account is -Dprofile="id;name" (none: no account). The device's log goes to
+ * target/logcat.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        System.setErr(new PrintStream(new FileOutputStream("target/logcat.txt"), true, "UTF-8"));
         String[] account = System.getProperty("profile", "100004567890123;Ana Souza").split(";");
         Profile.setCurrentProfile(account.length < 2 ? null : new Profile(account[0], account[1], null));
 

@@ -35,13 +35,13 @@ public class NovaCaronaActivityTest extends HostTest {
         host.await(() -> NovaCaronaActivity.latitudeDestino == -23.5347 && NovaCaronaActivity.latitudeOrigem == -23.5614);
         host.step("click btn_agendar_saida");
         host.step("click leaveDatePicker_pedir");
-        host.step("date 24/12/2030");
+        host.step("date 05/03/2030");
         host.step("set leaveTimePicker_pedir 9:05");
         host.step("click btn_confirmar_pedido_carona");
 
         String popUp = host.screen();
         assertTrue(popUp, popUp.contains("-- dialog " + app.getString(R.string.pedido_save_success)));
-        assertTrue(popUp.contains("[dataHoraSucessoText] 2030-12-24 9:5:00"));
+        assertTrue(popUp.contains("[dataHoraSucessoText] 2030-03-05 9:5:00"));
         List<Carona> caronas = new CaronaDAO(app).getCaronas();
         assertEquals(1, caronas.size());
         Carona carona = caronas.get(0);
@@ -50,7 +50,7 @@ public class NovaCaronaActivityTest extends HostTest {
         assertEquals("Avenida Paulista, São Paulo - SP, Brasil", carona.getOrigemDescricao());
         assertEquals("-23.5614", carona.getOrigemLatitude());
         assertEquals("-46.6353", carona.getDestinoLongitude());
-        assertEquals("2030-12-24 9:5:00", carona.getDataHoraPartida());
+        assertEquals("2030-03-05 9:5:00", carona.getDataHoraPartida());
 
         host.step("click btnOKSucesso");
         assertTrue(host.top() instanceof MapActivity);

@@ -60,4 +60,15 @@ public class SyncCaronasTest extends HostTest {
 
         assertEquals(11, caronaDAO.getCaronas(brunosRide()).size());
     }
+
+    @Test
+    public void ridesStayUnsyncedWhileTheServerCannotBeReached() throws Exception {
+        caronaDAO.insert(carona(1, ANA, "Avenida Paulista", "Estação da Luz", FUTURE));
+        host.rest.stop();
+
+        host.signIn(ANA, "Ana Souza");
+        host.step("wait 1");
+
+        assertEquals(1, caronaDAO.getCaronas("isSync = 0").size());
+    }
 }
