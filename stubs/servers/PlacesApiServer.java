@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Replacement for the Google Places web API: autocomplete and details over a small place list
- * (stubs/places.tsv: place_id, description, latitude, longitude, tab-separated).
+ * (stubs/places.tsv: place_id, description, latitude, longitude, tab-separated; # begins a comment).
  */
 public class PlacesApiServer extends JsonHttpServer {
 
@@ -22,6 +22,7 @@ public class PlacesApiServer extends JsonHttpServer {
     public PlacesApiServer(Path placeList) throws IOException {
         super();
         places = Files.readAllLines(placeList, StandardCharsets.UTF_8);
+        places.removeIf(line -> line.startsWith("#"));
     }
 
     /**

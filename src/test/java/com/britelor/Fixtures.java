@@ -52,7 +52,7 @@ public final class Fixtures {
 
     public static String[] place(String beginning) throws Exception {
         for (String line : Files.readAllLines(Paths.get("stubs/places.tsv"), StandardCharsets.UTF_8)) {
-            if (line.split("\t")[1].startsWith(beginning)) {
+            if (!line.startsWith("#") && line.split("\t")[1].startsWith(beginning)) {
                 return line.split("\t");
             }
         }
