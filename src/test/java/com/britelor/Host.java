@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,6 +20,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
@@ -228,7 +232,8 @@ public class Host {
      * One user step, then the app settles. Steps: click ID-or-TEXT, type ID TEXT, pick ID N
      * (a list row or a suggestion), ime ID (the keyboard's action key), set ID VALUE (a time H:M
      * or a number picker), date DD/MM/YYYY (in the open date dialog), marker N, window (the
-     * shown info window), home (the action bar's home icon), back, wait SECONDS.
+     * shown info window), notification N (a tap on it), home (the action bar's home icon), back
+     * (the newest dialog's first), wait SECONDS, account ID NAME (the phone's Facebook account).
      */
     public void step(String step) {
         String[] words = step.trim().split("\\s+", 3);
@@ -268,6 +273,17 @@ public class Host {
                 break;
             case "window":
                 map().clickInfoWindow();
+                break;
+            case "notification":
+                StatusBarNotification tapped = notifications().getActiveNotifications()[Integer.parseInt(rest)];
+                try {
+                    tapped.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications().cancel(tapped.getTag(), tapped.getId());
+                }
                 break;
             case "home":
                 top().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -341,6 +357,10 @@ public class Host {
         return null;
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** The dialogs open over the activity on top. */
     private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
@@ -356,7 +376,10 @@ public class Host {
         return shown;
     }
 
-    /** What the screen shows: the activity's visible texts, the map, open dialogs and new toasts. */
+    /**
+     * What the screen shows: the activity's visible texts, the map, open dialogs, the notifications
+     * and a new toast.
+     */
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity top = top();
@@ -384,6 +407,11 @@ public class Host {
         for (Dialog dialog : shownDialogs()) {
             out.append("  -- dialog ").append(shadowOf(dialog).getTitle() == null ? "" : shadowOf(dialog).getTitle()).append('\n');
             describe(dialog.getWindow().getDecorView(), out, "    ");
+        }
+        for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            out.append("  notification: ").append(notification.extras.getString(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(notification.extras.getString(Notification.EXTRA_TEXT)).append('\n');
         }
         if (toastsSeen < ShadowToast.shownToastCount()) {
             toastsSeen = ShadowToast.shownToastCount();

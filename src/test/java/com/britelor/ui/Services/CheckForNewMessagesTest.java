@@ -59,8 +59,7 @@ public class CheckForNewMessagesTest extends HostTest {
                 throw new IllegalStateException(e);
             }
         });
-        notification.contentIntent.send();
-        host.settle();
+        host.step("notification 0");
         assertTrue(host.top() instanceof ChatActivity);
         assertEquals(BRUNO, host.top().getIntent().getStringExtra("toFacebookId"));
     }
