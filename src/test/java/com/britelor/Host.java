@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -152,7 +154,7 @@ public class Host {
 
     /**
      * Runs the main looper and what the app starts, stops and finishes until nothing has changed
-     * for a while.
+     * and no background task has run for a while.
      */
     public void settle() {
         for (int quiet = 0; quiet < 6; ) {
@@ -190,7 +192,9 @@ public class Host {
                     changed = true;
                 }
             }
-            quiet = changed ? 0 : quiet + 1;
+            ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+            quiet = changed || busy ? 0 : quiet + 1;
             sleep(40);
         }
     }
