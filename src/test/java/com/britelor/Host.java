@@ -268,7 +268,8 @@ public class Host {
                 break;
             case "date":
                 String[] date = rest.split("/");
-                DatePickerDialog dialog = (DatePickerDialog) shownDialogs().get(shownDialogs().size() - 1);
+                List<Dialog> open = shownDialogs();
+                DatePickerDialog dialog = (DatePickerDialog) open.get(open.size() - 1);
                 dialog.updateDate(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
                 dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
                 break;
