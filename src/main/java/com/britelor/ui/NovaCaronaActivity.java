@@ -355,8 +355,7 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 			// with fewer than three slash-separated parts throws ArrayIndexOutOfBoundsException.
 			String[] brokenDate = caronaDate.split("/");
 			caronaDate = brokenDate[2] + "-" + brokenDate[1] + "-" + brokenDate[0];
-			// Hour and minute are not zero-padded, so 14:07 becomes "14:7:00".
-			String caronaTime = eventTimePicker.getCurrentHour() + ":" + eventTimePicker.getCurrentMinute() + ":00";
+			String caronaTime = String.format(Locale.US, "%02d:%02d:00", eventTimePicker.getCurrentHour(), eventTimePicker.getCurrentMinute());
 			caronaDate += " " + caronaTime;
 		}
 		String deOnde = deOndeAutoComplete.getText().toString();

@@ -218,7 +218,7 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
 
                 String caronaDate = datePicker.getText().toString();
                 if(caronaDate != null && !caronaDate.equals("")) {
-                    // Uses the same unpadded format as saveItems. Hour 9, minute 5 gives "9:5:00".
+                    // Unpadded, unlike saveItems: hour 9, minute 5 gives "9:5:00".
                     String caronaTime = eventTimePicker.getCurrentHour() + ":" + eventTimePicker.getCurrentMinute() + ":00";
                     caronaDate = caronaDate +" "+ caronaTime;
                 }
@@ -355,9 +355,7 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
             String[] brokenDate = caronaDate.split("/");
             caronaDate = brokenDate[2] + "-" + brokenDate[1] + "-" + brokenDate[0];
 
-            // Hour and minute are not zero-padded. 9:05 gives "9:5:00", so the stored value is
-            // "2015-12-25 9:5:00".
-            String caronaTime = eventTimePicker.getCurrentHour() + ":" + eventTimePicker.getCurrentMinute() + ":00";
+            String caronaTime = String.format(Locale.US, "%02d:%02d:00", eventTimePicker.getCurrentHour(), eventTimePicker.getCurrentMinute());
             caronaDate = caronaDate +" "+ caronaTime;
         }
 

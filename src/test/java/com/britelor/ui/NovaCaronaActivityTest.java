@@ -41,7 +41,7 @@ public class NovaCaronaActivityTest extends HostTest {
 
         String popUp = host.screen();
         assertTrue(popUp, popUp.contains("-- dialog " + app.getString(R.string.pedido_save_success)));
-        assertTrue(popUp.contains("[dataHoraSucessoText] 2030-03-05 9:5:00"));
+        assertTrue(popUp.contains("[dataHoraSucessoText] 2030-03-05 09:05:00"));
         List<Carona> caronas = new CaronaDAO(app).getCaronas();
         assertEquals(1, caronas.size());
         Carona carona = caronas.get(0);
@@ -50,7 +50,7 @@ public class NovaCaronaActivityTest extends HostTest {
         assertEquals("Avenida Paulista, São Paulo - SP, Brasil", carona.getOrigemDescricao());
         assertEquals("-23.5614", carona.getOrigemLatitude());
         assertEquals("-46.6353", carona.getDestinoLongitude());
-        assertEquals("2030-03-05 9:5:00", carona.getDataHoraPartida());
+        assertEquals("2030-03-05 09:05:00", carona.getDataHoraPartida());
 
         host.step("click btnOKSucesso");
         assertTrue(host.top() instanceof MapActivity);
