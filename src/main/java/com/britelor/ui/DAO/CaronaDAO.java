@@ -216,6 +216,7 @@ public class CaronaDAO implements BaseColumns {
         }
 
         //Encerrando a conexão
+        returnDB.close();
         db.close();
 
         //Retornando a lista de caronas
@@ -253,6 +254,7 @@ public class CaronaDAO implements BaseColumns {
         }
 
         //Encerrando a conexão
+        returnDB.close();
         db.close();
 
         //Retornando o maior banco id

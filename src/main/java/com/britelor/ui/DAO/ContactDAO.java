@@ -153,6 +153,7 @@ public class ContactDAO implements BaseColumns {
         }
 
         //Encerrando a conexão
+        returnDB.close();
         db.close();
 
         //Retornando a lista de contatos
@@ -180,6 +181,7 @@ public class ContactDAO implements BaseColumns {
         }
 
         //Encerrando a conexão
+        returnDB.close();
         db.close();
 
         //Retornando a lista de ids do facebook
@@ -214,6 +216,7 @@ public class ContactDAO implements BaseColumns {
         }
 
         //Encerrando a conexão
+        returnDB.close();
         db.close();
 
         //Retornando o contato encontrado

@@ -134,6 +134,7 @@ public class CountryDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnCountry;
 
@@ -156,6 +157,7 @@ public class CountryDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnCountry;
 
@@ -193,6 +195,7 @@ public class CountryDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnCountry;
 

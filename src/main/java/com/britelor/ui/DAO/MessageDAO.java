@@ -145,6 +145,7 @@ public class MessageDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnMessage;
 

@@ -127,6 +127,7 @@ public class PlaceTypeDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnPlaceType;
 
@@ -159,6 +160,7 @@ public class PlaceTypeDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnPlaceType;
 

@@ -179,6 +179,7 @@ public class UserDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnUser;
     }
@@ -232,6 +233,7 @@ public class UserDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnUser;
     }
@@ -275,6 +277,7 @@ public class UserDAO implements BaseColumns {
             } while (returnDB.moveToNext());
         }
 
+        returnDB.close();
         db.close();
         return returnUser;
     }

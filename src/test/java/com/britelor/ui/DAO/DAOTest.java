@@ -6,10 +6,12 @@ import static com.britelor.Fixtures.FUTURE;
 import static com.britelor.Fixtures.carona;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.britelor.ui.Entity.Carona;
 import com.britelor.ui.Entity.Contact;
@@ -21,15 +23,25 @@ import com.britelor.ui.Entity.User;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DAOTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Every query of the DAOs closes its cursor before it returns. */
+    @After
+    public void noQueryLeavesItsCursorOpen() {
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("DAO.get"));
+        }
+    }
 
     @Test
     public void caronaDAOInsertsListsFiltersAndUpdates() throws Exception {
