@@ -237,7 +237,8 @@ public class Host {
      * (a list row or a suggestion), ime ID (the keyboard's action key), set ID VALUE (a time H:M
      * or a number picker), date DD/MM/YYYY (in the open date dialog), marker N, window (the
      * shown info window), notification N (a tap on it), home (the action bar's home icon), back
-     * (the newest dialog's first), wait SECONDS, account ID NAME (the phone's Facebook account).
+     * (the newest dialog's first), rotate (the device turns: the screen on top is made anew), wait
+     * SECONDS, account ID NAME (the phone's Facebook account).
      */
     public void step(String step) {
         String[] words = step.trim().split("\\s+", 3);
@@ -303,6 +304,9 @@ public class Host {
                 break;
             case "account":
                 Profile.setCurrentProfile(new Profile(words[1], words[2], null));
+                break;
+            case "rotate":
+                activities.get(activities.size() - 1).recreate();
                 break;
             case "wait":
                 sleep(Long.parseLong(rest) * 1000);
@@ -374,7 +378,7 @@ public class Host {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (dialog.isShowing() && owner == top()) {
+            if (dialog.isShowing() && owner == top() && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }
@@ -453,7 +457,11 @@ public class Host {
         }
     }
 
+    /** Ends the app's running services and the replacement servers. */
     public void close() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
         rest.stop();
     }
 }
