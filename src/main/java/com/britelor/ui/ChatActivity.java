@@ -57,7 +57,7 @@ public class ChatActivity extends FontApplier {
     private TextView chatTitle;
     public Intent chatIntent;
     private String fromNotificationUserId,fromNotificationUserName,toNotificationUserId;
-    public String toIdRead,fromIdRead;
+    public static String toIdRead,fromIdRead;
 
 
     @Override
@@ -141,7 +141,7 @@ public class ChatActivity extends FontApplier {
         });
 
         mListAdapter = new FirebaseListAdapter<ChatMessage>(this, ChatMessage.class, R.layout.chat_view, mFirebaseRef.orderByChild("usersIdentifier")
-                                                    .equalTo(Integer.parseInt(finalLoggedUser.getFacebookId().substring(0, 9))+Integer.parseInt(toFacebookId.substring(0,9)))) {
+                                                    .equalTo(usersIdentifier(finalLoggedUser.getFacebookId(), toFacebookId))) {
             @Override
             protected void populateView(View v, ChatMessage model) {
                 // Map a Chat object to an entry in our listview
@@ -195,6 +195,14 @@ public class ChatActivity extends FontApplier {
         listView.setAdapter(mListAdapter);
     }
 
+    /**
+     * The pair's conversation: both Facebook ids, the smaller first, so it is the same in both
+     * directions and no other pair has it.
+     */
+    static String usersIdentifier(String facebookId, String otherFacebookId) {
+        return facebookId.compareTo(otherFacebookId) < 0 ? facebookId + "_" + otherFacebookId : otherFacebookId + "_" + facebookId;
+    }
+
     private void addContact(User interlocutor) {
 
         ContactDAO contactDAO = new ContactDAO(this.getApplicationContext());
@@ -237,7 +245,7 @@ public class ChatActivity extends FontApplier {
             toast.show();
 
         }else{
-            int usersIdentifier = Integer.parseInt(finalLoggedUser.getFacebookId().substring(0,9))+Integer.parseInt(toFacebookId.substring(0,9));
+            String usersIdentifier = usersIdentifier(finalLoggedUser.getFacebookId(), toFacebookId);
             ChatMessage chatMessage = new ChatMessage(finalLoggedUser.getName(), text, finalLoggedUser.getFacebookId(), toFacebookId, finalLoggedUser.getImg_url(),usersIdentifier);
             mFirebaseRef.push().setValue(chatMessage);
 
@@ -303,6 +311,7 @@ public class ChatActivity extends FontApplier {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 

@@ -51,6 +51,7 @@ public class ContactsActivity extends Activity {
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT);
             layout.gravity = Gravity.CENTER;
+            getActionBar().setCustomView(getActionBar().getCustomView(), layout);
         }
 
         chatTitle = ((TextView)findViewById(R.id.action_bar_title));

@@ -96,7 +96,7 @@ import org.json.JSONObject;
  */
 public class MapActivity extends FontApplier implements RoutingListener {
 	
-	private static Context context;
+	static Context context;
 	private String[] navMenuTitles;
 	private TypedArray navMenuIcons;
 	private DrawerLayout mDrawerLayout;
@@ -608,7 +608,8 @@ public class MapActivity extends FontApplier implements RoutingListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The GPS listener that getLocation registers goes with the screen.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
 	}
 
 	@Override
@@ -760,8 +761,6 @@ public class MapActivity extends FontApplier implements RoutingListener {
 				.build();
 		routing.execute();
 		showingRoute = true;
-
-		finish();
 
 	}
 	@Override
@@ -1133,13 +1132,15 @@ public class MapActivity extends FontApplier implements RoutingListener {
 				locationPoint[0] = new LocationPoint(latitude[0], longitude[0]);
 			}else{
 
-				// With no last-known fix this only registers a GPS listener. Its result arrives
-				// after the method has returned, so this call still returns null.
+				// With no last-known fix this only registers a GPS listener, removed after its first
+				// fix. Its result arrives after the method has returned, so this call still returns
+				// null.
 				locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
 							public void onLocationChanged(Location location) {
 
 								locationPoint[0] = new LocationPoint(location.getLatitude(), location.getLongitude());
+								locationManager.removeUpdates(this);
 							}
 							public void onStatusChanged(String provider,
 														int status, Bundle extras) {
@@ -1170,6 +1171,7 @@ public class MapActivity extends FontApplier implements RoutingListener {
 							public void onLocationChanged(Location location) {
 
 								locationPoint[0] = new LocationPoint(location.getLatitude(), location.getLongitude());
+								locationManager.removeUpdates(this);
 							}
 							public void onStatusChanged(String provider,
 														int status, Bundle extras) {

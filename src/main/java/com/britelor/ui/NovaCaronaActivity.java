@@ -1,6 +1,5 @@
 package com.britelor.ui;
 
-import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -50,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,13 +66,13 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 
 	private static final String API_KEY = "YOUR_PLACES_API_KEY";
 	/**
-	 * resultList and idList hold only the latest autocomplete response. allResultsDescriptions
-	 * keeps every description seen, plus geocoded addresses, and verifyItems accepts only text
-	 * found there.
+	 * resultList holds only the latest autocomplete response. placeIds keeps the place id of every
+	 * description seen, so a picked suggestion finds its own. allResultsDescriptions keeps every
+	 * description seen, plus geocoded addresses, and verifyItems accepts only text found there.
 	 */
 	private static ArrayList<String> resultList;
 	private static ArrayList<String> allResultsDescriptions = new ArrayList<String>();
-	private static ArrayList<String> idList;
+	private static Map<String, String> placeIds = new ConcurrentHashMap<String, String>();
 	private TextView activityTitle;
 	private ImageView backButton;
 	private Button saveButton;
@@ -121,10 +122,10 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		deOndeAutoComplete.setAdapter(new GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
 		deOndeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes idList from the most recent autocomplete call.
-				if (idList != null) {
+				// The picked description gives its place id, whichever autocomplete call came last.
+				if (placeIds.containsKey(parent.getItemAtPosition(position))) {
 					PlacesDetails places = new PlacesDetails();
-					places.setOriginLatLng(idList.get(position).toString(), "carona");
+					places.setOriginLatLng(placeIds.get(parent.getItemAtPosition(position)), "carona");
 				}
 			}
 		});
@@ -134,8 +135,8 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		paraOndeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PlacesDetails places = new PlacesDetails();
-				if (idList != null && idList.size() > 0) {
-					places.setDestinationLatLng(idList.get(position).toString(), "carona");
+				if (placeIds.containsKey(parent.getItemAtPosition(position))) {
+					places.setDestinationLatLng(placeIds.get(parent.getItemAtPosition(position)), "carona");
 				}
 			}
 		});
@@ -278,16 +279,15 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 	}
 
 	/**
-	 * Inner, non-static fragment that reads and writes the activity's datepickerHelper and date
-	 * field. The lint check it suppresses asks for fragments that the system can re-create on
-	 * their own.
+	 * Static, so that the system can re-create it with the screen. It reads and writes the
+	 * datepickerHelper and date field of the activity it is attached to.
 	 */
-	@SuppressLint("ValidFragment")
-	class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			DatePickerHelper datepickerHelper = ((NovaCaronaActivity) getActivity()).datepickerHelper;
 			DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this,
 					datepickerHelper.YEAR, datepickerHelper.MONTH, datepickerHelper.DAY);
 			return datePicker;
@@ -295,15 +295,13 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-
+			DatePickerHelper datepickerHelper = ((NovaCaronaActivity) getActivity()).datepickerHelper;
 			datepickerHelper.YEAR = year;
 			datepickerHelper.MONTH = month;
 			datepickerHelper.DAY = day;
 			String data = datepickerHelper.formataData(datepickerHelper.YEAR, datepickerHelper.MONTH, datepickerHelper.DAY);
-			// Here datePicker means the activity's EditText field, because the dialog local in
-			// onCreateDialog is out of scope. The month is zero-based, as DatePickerDialog
-			// delivers it.
-			datePicker.setText(data);
+			// The activity's date field. The month is zero-based, as DatePickerDialog delivers it.
+			((NovaCaronaActivity) getActivity()).datePicker.setText(data);
 		}
 	}
 
@@ -435,14 +433,12 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 	}
 
 	/**
-	 * Does blocking network I/O on the calling thread. It clears resultList and idList first, so a
-	 * failed request returns null and the item-click handlers see a null idList. A JSON error
-	 * returns whatever was parsed before it.
+	 * Does blocking network I/O on the calling thread. It clears resultList first, so a failed
+	 * request returns null. A JSON error returns whatever was parsed before it.
 	 */
 	public static ArrayList autocomplete(String input) {
 
 		resultList = null;
-		idList = null;
 
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
@@ -481,16 +477,14 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 			JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
 
 			resultList = new ArrayList<String>(predsJsonArray.length());
-			idList = new ArrayList<String>(predsJsonArray.length());
 
 			// Extract the Place descriptions from the results
 			for (int i = 0; i < predsJsonArray.length(); i++) {
 
 
-				// idList and resultList are filled in the same order, so a suggestion's position
-				// also indexes its place_id. Every description is also appended to
-				// allResultsDescriptions, which is never cleared here.
-				idList.add(predsJsonArray.getJSONObject(i).getString("place_id"));
+				// Each description's place_id is kept in placeIds. Every description is also
+				// appended to allResultsDescriptions, which is never cleared here.
+				placeIds.put(predsJsonArray.getJSONObject(i).getString("description"), predsJsonArray.getJSONObject(i).getString("place_id"));
 				resultList
 						.add(predsJsonArray.getJSONObject(i).getString("description"));
 				allResultsDescriptions.add(predsJsonArray.getJSONObject(i).getString("description"));

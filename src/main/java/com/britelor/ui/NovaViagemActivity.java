@@ -1,6 +1,5 @@
 package com.britelor.ui;
 
-import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -55,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +85,10 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
     private String format = "";
     private Calendar calendar;
     private static ArrayList<String> resultList;
-    private static ArrayList<String> idList;
+    /**
+     * The place id of every description seen, so a picked suggestion finds its own.
+     */
+    private static Map<String, String> placeIds = new ConcurrentHashMap<String, String>();
     /**
      * Static and created once, so it is shared with the static autocomplete method and outlives a
      * single screen.
@@ -120,11 +124,11 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
         deOndeAutoCompleteViagem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // idList is null until an autocomplete response has been parsed. A click before
-                // that stores no coordinates.
-                if(idList != null) {
+                // The picked description gives its place id, whichever autocomplete call came
+                // last. A description with none stores no coordinates.
+                if(placeIds.containsKey(parent.getItemAtPosition(position))) {
                     PlacesDetails placesDetails = new PlacesDetails();
-                    placesDetails.setOriginLatLng(idList.get(position).toString(), "viagem");
+                    placesDetails.setOriginLatLng(placeIds.get(parent.getItemAtPosition(position)), "viagem");
                 }
             }
         });
@@ -135,8 +139,8 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlacesDetails placesDetails = new PlacesDetails();
-                if(idList != null && idList.size()>0) {
-                    placesDetails.setDestinationLatLng(idList.get(position).toString(), "viagem");
+                if(placeIds.containsKey(parent.getItemAtPosition(position))) {
+                    placesDetails.setDestinationLatLng(placeIds.get(parent.getItemAtPosition(position)), "viagem");
                 }
             }
         });
@@ -411,7 +415,8 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
                     .setPositiveButton(R.string.tracar_rota, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MapActivity mapActivity = new MapActivity();
+                            // The map screen under this one draws the route.
+                            MapActivity mapActivity = (MapActivity) MapActivity.context;
                             mapActivity.showDirectionToDestination(carona);
                             NovaViagemActivity.this.finish();
                         }
@@ -488,14 +493,12 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
     }
 
     /**
-     * Called with the text typed so far. It clears resultList and idList first, so it returns null
-     * when the URL cannot be built or the request fails, and both stay null until a response is
-     * parsed. If the JSON is malformed it returns whatever was built, which may be null or a
-     * partial list.
+     * Called with the text typed so far. It clears resultList first, so it returns null when the
+     * URL cannot be built or the request fails, and it stays null until a response is parsed. If
+     * the JSON is malformed it returns whatever was built, which may be null or a partial list.
      */
     public static ArrayList autocomplete(String input) {
         resultList = null;
-        idList = null;
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
 
@@ -534,14 +537,12 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
 
             // Extract the Place descriptions from the results
             JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
-            // Both lists are filled in the same loop, so idList.get(i) is the place_id of
-            // resultList.get(i). The click listeners in onCreate rely on this to turn a dropdown
-            // position into a place id.
+            // Each description's place_id is kept in placeIds. The click listeners in onCreate
+            // rely on this to turn a picked description into a place id.
             resultList = new ArrayList<String>(predsJsonArray.length());
-            idList = new ArrayList<String>(predsJsonArray.length());
 
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                idList.add(predsJsonArray.getJSONObject(i).getString("place_id"));
+                placeIds.put(predsJsonArray.getJSONObject(i).getString("description"), predsJsonArray.getJSONObject(i).getString("place_id"));
                 resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
                 // allResultsDescriptions is only ever added to, never cleared, so every
                 // description ever suggested stays valid for verifyItems. Because it is static,
@@ -574,14 +575,13 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
     }
 
     /**
-     * Kept as an inner class so it can reach datepickerHelper and datePicker of the enclosing
-     * activity. The annotation silences the lint rule that fragments be public static with a
-     * no-argument constructor.
+     * Static, so that the system can re-create it with the screen. It reaches datepickerHelper and
+     * datePicker of the activity it is attached to.
      */
-    @SuppressLint("ValidFragment")
-    class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            DatePickerHelper datepickerHelper = ((NovaViagemActivity) getActivity()).datepickerHelper;
 
             // Opens on the date stored in the helper. onDateSet writes the chosen date back, so
             // reopening the dialog shows the last choice.
@@ -596,13 +596,14 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePickerDialog months are zero-based, so December arrives as 11 and is stored that
             // way.
+            DatePickerHelper datepickerHelper = ((NovaViagemActivity) getActivity()).datepickerHelper;
             datepickerHelper.YEAR = year;
             datepickerHelper.MONTH = month;
             datepickerHelper.DAY = day;
 
             String data = datepickerHelper.formataData(datepickerHelper.YEAR,
                     datepickerHelper.MONTH, datepickerHelper.DAY);
-            datePicker.setText(data);
+            ((NovaViagemActivity) getActivity()).datePicker.setText(data);
 
         }
     }

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatActivityTest extends HostTest {
 
     private static final String CARLOS = "100007777777777";
+    /** Davi's and Bruno's first nine digits add up to Ana's and Carlos's. */
+    private static final String DAVI = "100002468000000";
 
     private ListView messages() {
         return host.top().findViewById(android.R.id.list);
@@ -69,21 +71,25 @@ public class ChatActivityTest extends HostTest {
     }
 
     @Test
-    public void theOtherUsersMessagesAreOnTheirSideAndANamelessChatHasTheChatTitle() {
-        Contact carlos = new Contact();
-        carlos.setFacebookId(CARLOS);
-        carlos.setName("");
-        new ContactDAO(app).insert(carlos);
-        host.signIn(ANA, "Ana Souza");
+    public void onlyThePairsMessagesAreListedTheOtherUsersOnTheirSideAndANamelessChatHasTheChatTitle() {
+        for (String facebookId : new String[] {BRUNO, CARLOS}) {
+            Contact contact = new Contact();
+            contact.setFacebookId(facebookId);
+            contact.setName("");
+            new ContactDAO(app).insert(contact);
+        }
+        host.signIn(DAVI, "Davi Rocha");
         host.step("click btn_chat");
         host.step("pick contact_list 0");
+        host.step("type text_edit Para o Bruno");
+        host.step("click send_button");
+        host.signIn(ANA, "Ana Souza");
+        host.step("click btn_chat");
+        host.step("pick contact_list 1");
         assertTrue(host.screen().contains("[action_bar_title] " + app.getString(R.string.chat_title)));
 
-        int usersIdentifier = Integer.parseInt(CARLOS.substring(0, 9)) + Integer.parseInt(ANA.substring(0, 9));
         new Firebase(System.getProperty("firebase.url")).push()
-                .setValue(new ChatMessage("Carlos Dias", "Oi Ana", CARLOS, ANA, "", usersIdentifier));
-        new Firebase(System.getProperty("firebase.url")).push()
-                .setValue(new ChatMessage("Carlos Dias", "Para outra pessoa", CARLOS, BRUNO, "", usersIdentifier + 1));
+                .setValue(new ChatMessage("Carlos Dias", "Oi Ana", CARLOS, ANA, "", ChatActivity.usersIdentifier(CARLOS, ANA)));
 
         host.await(() -> messages().getChildCount() == 1);
         assertTrue(host.screen().contains("[user_name] Carlos Dias"));

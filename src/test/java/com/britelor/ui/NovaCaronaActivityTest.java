@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.britelor.Host;
 import com.britelor.HostTest;
@@ -55,6 +56,28 @@ public class NovaCaronaActivityTest extends HostTest {
         host.step("click btnOKSucesso");
         assertTrue(host.top() instanceof MapActivity);
         assertTrue(host.screen().contains("map marker m"));
+    }
+
+    @Test
+    public void aSuggestionPickedAfterTheOtherFieldWasTypedGivesItsOwnPlace() {
+        NovaCaronaActivity.latitudeOrigem = 0;
+        host.step("type deOndeAutoComplete paulista");
+        host.step("type paraOndeAutoComplete Luz");
+        host.step("pick deOndeAutoComplete 0");
+        host.step("pick paraOndeAutoComplete 0");
+
+        host.await(() -> NovaCaronaActivity.latitudeOrigem != 0);
+        assertEquals(-23.5614, NovaCaronaActivity.latitudeOrigem, 0);
+    }
+
+    @Test
+    public void theDateDialogIsStillThereAfterTheDeviceTurns() {
+        host.step("click btn_agendar_saida");
+        host.step("click leaveDatePicker_pedir");
+        host.step("rotate");
+        host.step("date 10/04/2030");
+
+        assertEquals("10/04/2030", ((TextView) host.top().findViewById(R.id.leaveDatePicker_pedir)).getText().toString());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.britelor.ui.Entity;
 
 /**
- * Uma mensagem de conversa como o Firebase a guarda. usersIdentifier, a soma dos nove primeiros
- * dígitos dos dois ids do Facebook, é o mesmo nos dois sentidos e filtra as mensagens do par.
+ * Uma mensagem de conversa como o Firebase a guarda. usersIdentifier, os dois ids do Facebook em
+ * ordem, é o mesmo nos dois sentidos e filtra as mensagens do par.
  */
 public class ChatMessage {
     private String name;
@@ -10,12 +10,12 @@ public class ChatMessage {
     private String fromFacebookId;
     private String toFacebookId;
     private String imgURL;
-    private int usersIdentifier;
+    private String usersIdentifier;
 
     public ChatMessage() {
     }
 
-    public ChatMessage(String name, String text, String fromFacebookId, String toFacebookId, String imgURL, int usersIdentifier) {
+    public ChatMessage(String name, String text, String fromFacebookId, String toFacebookId, String imgURL, String usersIdentifier) {
         this.name = name;
         this.text = text;
         this.fromFacebookId = fromFacebookId;
@@ -64,11 +64,11 @@ public class ChatMessage {
         this.imgURL = imgURL;
     }
 
-    public int getUsersIdentifier() {
+    public String getUsersIdentifier() {
         return usersIdentifier;
     }
 
-    public void setUsersIdentifier(int usersIdentifier) {
+    public void setUsersIdentifier(String usersIdentifier) {
         this.usersIdentifier = usersIdentifier;
     }
 }

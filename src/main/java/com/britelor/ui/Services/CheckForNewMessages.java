@@ -37,6 +37,7 @@ public class CheckForNewMessages extends Service {
     String loggedUserId = "";
     String fromId = "";
     String fromName = "";
+    private Task syncAlarm;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,8 +45,14 @@ public class CheckForNewMessages extends Service {
     }
     @Override
     public void onCreate(){
-        final Task syncAlarm = new Task();
+        syncAlarm = new Task();
         syncAlarm.start();
+    }
+
+    @Override
+    public void onDestroy(){
+        // Ends the polling thread, so that a stopped service does not go on polling.
+        syncAlarm.interrupt();
     }
     
     class SetMessageAsRead extends AsyncTask<Void, Void, Void> {
@@ -77,6 +84,7 @@ public class CheckForNewMessages extends Service {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 		@Override
@@ -123,6 +131,7 @@ public class CheckForNewMessages extends Service {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 		@Override
@@ -165,19 +174,24 @@ public class CheckForNewMessages extends Service {
 	    }
 	 
 	    public void synchronize() {
-	        if (Connectivity.hasConnection(getApplicationContext())) {
-	        	if (!getCurrentActivity().getClassName().toString().equals("com.britelor.ui.ChatActivity")) {
-		            new CheckForNewMessage().execute();
-	        	}else{
-	        		new SetMessageAsRead().execute();
-	        	}
-	        	// Poll again every 10 seconds
-	        	try {
-	        		Thread.sleep(10000);
-					synchronize();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+	        while (true) {
+	            if (Connectivity.hasConnection(getApplicationContext())) {
+	                if (!getCurrentActivity().getClassName().toString().equals("com.britelor.ui.ChatActivity")) {
+	                    new CheckForNewMessage().execute();
+	                }else{
+	                    // The messages read are those of the chat on the screen
+	                    fromId = ChatActivity.fromIdRead;
+	                    loggedUserId = ChatActivity.toIdRead;
+	                    new SetMessageAsRead().execute();
+	                }
+	            }
+	            // Poll again every 10 seconds, also after a check with no connection
+	            try {
+	                Thread.sleep(10000);
+	            } catch (InterruptedException e) {
+	                // onDestroy: the service is stopped
+	                return;
+	            }
 	        }
 	    }
 	    public ComponentName getCurrentActivity() {

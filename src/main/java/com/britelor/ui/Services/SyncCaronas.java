@@ -102,6 +102,7 @@ public class SyncCaronas extends Service {
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 
 			/*######## RECEBER AS CARONAS DO SERVIDOR######  */
@@ -152,6 +153,7 @@ public class SyncCaronas extends Service {
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
+			httpClientRecieve.getConnectionManager().shutdown();
 
 
 			return listaCaronasRecieve;

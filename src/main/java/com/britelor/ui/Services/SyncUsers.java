@@ -88,6 +88,7 @@ public class SyncUsers extends Service {
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 
 			/*######## RECEBER OS USUARIOS DO SERVIDOR######  */
@@ -134,6 +135,7 @@ public class SyncUsers extends Service {
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
+			httpClientRecieve.getConnectionManager().shutdown();
 
 			return userList;
         }

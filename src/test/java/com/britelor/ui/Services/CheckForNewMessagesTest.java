@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.britelor.HostTest;
 import com.britelor.R;
@@ -24,12 +26,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class CheckForNewMessagesTest extends HostTest {
 
+    private static final String CARLOS = "100007777777777";
+
     private int pendingForAna() throws Exception {
         return new JSONArray(post(host, "mensagens/notificacao/receber/", new JSONObject().put("toId", ANA))).length();
     }
 
     @Test
-    public void aPendingMessageIsNotifiedOnlyWhenTheChatIsNotOnTopAndItsNoticeOpensTheChat() throws Exception {
+    public void theChatOnTopMarksItsOwnMessagesReadAndAnotherSendersNoticeOpensTheirChat() throws Exception {
         Contact bruno = new Contact();
         bruno.setFacebookId(BRUNO);
         bruno.setName("Bruno Lima");
@@ -40,6 +44,7 @@ public class CheckForNewMessagesTest extends HostTest {
         host.step("pick contact_list 0");
 
         post(host, "mensagens/notificacao/enviar/", new JSONObject().put("fromName", "Bruno Lima").put("fromId", BRUNO).put("toId", ANA));
+        post(host, "mensagens/notificacao/enviar/", new JSONObject().put("fromName", "Carlos Dias").put("fromId", CARLOS).put("toId", ANA));
         host.step("wait 11");
         assertEquals(0, notifications.getAllNotifications().size());
         assertEquals(1, pendingForAna());
@@ -50,7 +55,7 @@ public class CheckForNewMessagesTest extends HostTest {
 
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("CaronaFree - Nova Mensagem", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Bruno Lima", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Carlos Dias", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.notification, notification.getSmallIcon().getResId());
         host.await(() -> {
             try {
@@ -61,6 +66,21 @@ public class CheckForNewMessagesTest extends HostTest {
         });
         host.step("notification 0");
         assertTrue(host.top() instanceof ChatActivity);
-        assertEquals(BRUNO, host.top().getIntent().getStringExtra("toFacebookId"));
+        assertEquals(CARLOS, host.top().getIntent().getStringExtra("toFacebookId"));
+    }
+
+    @Test
+    public void aPollWithNoNetworkLeavesTheNextPollsToCome() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.signIn(ANA, "Ana Souza");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        post(host, "mensagens/notificacao/enviar/", new JSONObject().put("fromName", "Bruno Lima").put("fromId", BRUNO).put("toId", ANA));
+        host.step("wait 10");
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        host.await(() -> notifications.getAllNotifications().size() == 1);
     }
 }
