@@ -123,9 +123,10 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		deOndeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The picked description gives its place id, whichever autocomplete call came last.
-				if (placeIds.containsKey(parent.getItemAtPosition(position))) {
+				String placeId = placeIds.get(parent.getItemAtPosition(position));
+				if (placeId != null) {
 					PlacesDetails places = new PlacesDetails();
-					places.setOriginLatLng(placeIds.get(parent.getItemAtPosition(position)), "carona");
+					places.setOriginLatLng(placeId, "carona");
 				}
 			}
 		});
@@ -134,9 +135,10 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		paraOndeAutoComplete.setAdapter(new GooglePlacesAutocompleteAdapter(this, R.layout.list_item));
 		paraOndeAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String placeId = placeIds.get(parent.getItemAtPosition(position));
 				PlacesDetails places = new PlacesDetails();
-				if (placeIds.containsKey(parent.getItemAtPosition(position))) {
-					places.setDestinationLatLng(placeIds.get(parent.getItemAtPosition(position)), "carona");
+				if (placeId != null) {
+					places.setDestinationLatLng(placeId, "carona");
 				}
 			}
 		});

@@ -126,9 +126,10 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The picked description gives its place id, whichever autocomplete call came
                 // last. A description with none stores no coordinates.
-                if(placeIds.containsKey(parent.getItemAtPosition(position))) {
+                String placeId = placeIds.get(parent.getItemAtPosition(position));
+                if(placeId != null) {
                     PlacesDetails placesDetails = new PlacesDetails();
-                    placesDetails.setOriginLatLng(placeIds.get(parent.getItemAtPosition(position)), "viagem");
+                    placesDetails.setOriginLatLng(placeId, "viagem");
                 }
             }
         });
@@ -138,9 +139,10 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
         paraOndeAutoCompleteViagem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String placeId = placeIds.get(parent.getItemAtPosition(position));
                 PlacesDetails placesDetails = new PlacesDetails();
-                if(placeIds.containsKey(parent.getItemAtPosition(position))) {
-                    placesDetails.setDestinationLatLng(placeIds.get(parent.getItemAtPosition(position)), "viagem");
+                if(placeId != null) {
+                    placesDetails.setDestinationLatLng(placeId, "viagem");
                 }
             }
         });
