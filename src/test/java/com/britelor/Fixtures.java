@@ -19,6 +19,7 @@ public final class Fixtures {
 
     public static final String ANA = "100004567890123";
     public static final String BRUNO = "100009876543210";
+    public static final String CARLOS = "100007777777777";
     public static final String FUTURE = "2030-12-24 9:5:00";
 
     private Fixtures() {

@@ -2,6 +2,7 @@ package com.britelor.ui;
 
 import static com.britelor.Fixtures.ANA;
 import static com.britelor.Fixtures.BRUNO;
+import static com.britelor.Fixtures.CARLOS;
 import static com.britelor.Fixtures.FUTURE;
 import static com.britelor.Fixtures.carona;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChatActivityTest extends HostTest {
 
-    private static final String CARLOS = "100007777777777";
     /** Davi's and Bruno's first nine digits add up to Ana's and Carlos's. */
     private static final String DAVI = "100002468000000";
 

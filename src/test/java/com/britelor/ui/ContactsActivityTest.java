@@ -2,6 +2,7 @@ package com.britelor.ui;
 
 import static com.britelor.Fixtures.ANA;
 import static com.britelor.Fixtures.BRUNO;
+import static com.britelor.Fixtures.CARLOS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ public class ContactsActivityTest extends HostTest {
     @Before
     public void setUp() throws Exception {
         ContactDAO contactDAO = new ContactDAO(app);
-        for (String[] person : new String[][] {{BRUNO, "Bruno Lima"}, {"100007777777777", "Carlos Dias"}}) {
+        for (String[] person : new String[][] {{BRUNO, "Bruno Lima"}, {CARLOS, "Carlos Dias"}}) {
             Contact contact = new Contact();
             contact.setFacebookId(person[0]);
             contact.setName(person[1]);
@@ -37,7 +38,7 @@ public class ContactsActivityTest extends HostTest {
         host.step("pick contact_list 1");
 
         assertTrue(host.top() instanceof ChatActivity);
-        assertEquals("100007777777777", host.top().getIntent().getStringExtra("toFacebookId"));
+        assertEquals(CARLOS, host.top().getIntent().getStringExtra("toFacebookId"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.britelor.ui.DAO;
 
 import static com.britelor.Fixtures.ANA;
 import static com.britelor.Fixtures.BRUNO;
+import static com.britelor.Fixtures.CARLOS;
 import static com.britelor.Fixtures.FUTURE;
 import static com.britelor.Fixtures.carona;
 import static java.util.Arrays.asList;
@@ -117,7 +118,7 @@ public class DAOTest {
     public void theLoggedUserIsTheRowWhoseLoggedUserIsTrue() {
         UserDAO userDAO = new UserDAO(app);
         assertNull(userDAO.getLoggedUser().getFacebookId());
-        for (String[] row : new String[][] {{ANA, "True"}, {BRUNO, "true"}, {"100007777777777", "false"}}) {
+        for (String[] row : new String[][] {{ANA, "True"}, {BRUNO, "true"}, {CARLOS, "false"}}) {
             User user = new User();
             user.setFacebookId(row[0]);
             user.setLogged_user(row[1]);
@@ -135,7 +136,7 @@ public class DAOTest {
         bruno.setName("Bruno");
         bruno.setId(contactDAO.insert(bruno));
         Contact carlos = new Contact();
-        carlos.setFacebookId("100007777777777");
+        carlos.setFacebookId(CARLOS);
         contactDAO.insert(asList(carlos));
 
         bruno.setName("Bruno Lima");
@@ -144,7 +145,7 @@ public class DAOTest {
         assertEquals(2, contactDAO.getContact().size());
         assertEquals("Bruno Lima", contactDAO.getContact("facebook_id = '" + BRUNO + "'").getName());
         assertNull(contactDAO.getContact("facebook_id = '1'").getFacebookId());
-        assertEquals(asList(BRUNO, "100007777777777"), contactDAO.getContactsFacebookId());
+        assertEquals(asList(BRUNO, CARLOS), contactDAO.getContactsFacebookId());
         contactDAO.clearContact(BRUNO);
         assertEquals(1, contactDAO.getContacts("").size());
         contactDAO.clearContacts();

@@ -2,6 +2,7 @@ package com.britelor.ui.Services;
 
 import static com.britelor.Fixtures.ANA;
 import static com.britelor.Fixtures.BRUNO;
+import static com.britelor.Fixtures.CARLOS;
 import static com.britelor.Fixtures.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class CheckForNewMessagesTest extends HostTest {
-
-    private static final String CARLOS = "100007777777777";
 
     private int pendingForAna() throws Exception {
         return new JSONArray(post(host, "mensagens/notificacao/receber/", new JSONObject().put("toId", ANA))).length();
