@@ -47,12 +47,12 @@ public class SyncCaronas extends Service {
 	    public void synchronize() {
 	    	
 	        if (Connectivity.hasConnection(getApplicationContext())) {
-	            new SynncCarona().execute();
+	            new SyncCarona().execute();
 	        }
 	    }
     }
 	
-    class SynncCarona extends AsyncTask<Void, Void, List<Carona>> {
+    class SyncCarona extends AsyncTask<Void, Void, List<Carona>> {
 		private Void result;
         @Override
         protected List<Carona> doInBackground(Void... params) {
