@@ -71,8 +71,8 @@ public class CheckForNewMessages extends Service {
 				entity.setContentType("application/json");
 				httpPost.setEntity(entity);
 				HttpResponse response = httpClient.execute(httpPost);
-				HttpEntity requestBody = response.getEntity();
-				String jsonString = EntityUtils.toString(requestBody);
+				HttpEntity responseBody = response.getEntity();
+				String jsonString = EntityUtils.toString(responseBody);
 				
 				try {
 					JSONArray jsonArrayObj = new JSONArray(jsonString);
@@ -111,8 +111,8 @@ public class CheckForNewMessages extends Service {
 				entity.setContentType("application/json");
 				httpPost.setEntity(entity);
 				HttpResponse response = httpClient.execute(httpPost);
-				HttpEntity requestBody = response.getEntity();
-				String jsonString = EntityUtils.toString(requestBody);
+				HttpEntity responseBody = response.getEntity();
+				String jsonString = EntityUtils.toString(responseBody);
 				
 				try {
 					JSONArray jsonArrayObj = new JSONArray(jsonString);

@@ -90,8 +90,8 @@ public class SyncCaronas extends Service {
 					entity.setContentType("application/json");
 					httpPost.setEntity(entity);
 					HttpResponse response = httpClient.execute(httpPost);
-					HttpEntity requestBody = response.getEntity();
-					EntityUtils.consume(requestBody);
+					HttpEntity responseBody = response.getEntity();
+					EntityUtils.consume(responseBody);
 					if (response.getStatusLine().getStatusCode() == 200 ) {
 						carona.setIsSync(1);
 						caronaDAO.update(carona);
@@ -120,8 +120,8 @@ public class SyncCaronas extends Service {
 				entity.setContentType("application/json");
 				httpPostRecieve.setEntity(entity);
 				HttpResponse response = httpClientRecieve.execute(httpPostRecieve);
-				HttpEntity requestBody = response.getEntity();
-				String jsonString = EntityUtils.toString(requestBody);
+				HttpEntity responseBody = response.getEntity();
+				String jsonString = EntityUtils.toString(responseBody);
 
 				try {
 					JSONArray jsonArrayObj = new JSONArray(jsonString);

@@ -78,7 +78,7 @@ public class SyncUsers extends Service {
 				entity.setContentType("application/json");
 				httpPost.setEntity(entity);
 				HttpResponse response = httpClient.execute(httpPost);
-				HttpEntity requestBody = response.getEntity();
+				HttpEntity responseBody = response.getEntity();
 				if (response.getStatusLine().getStatusCode() == 200 ) {
 					user.setIsSync(1);
 					userDAO.update(user);
@@ -106,8 +106,8 @@ public class SyncUsers extends Service {
 				entity.setContentType("application/json");
 				httpPostRecieve.setEntity(entity);
 				HttpResponse response = httpClientRecieve.execute(httpPostRecieve);
-				HttpEntity requestBody = response.getEntity();
-				String jsonString = EntityUtils.toString(requestBody);
+				HttpEntity responseBody = response.getEntity();
+				String jsonString = EntityUtils.toString(responseBody);
 
 				try {
 					JSONArray jsonArrayObj = new JSONArray(jsonString);
