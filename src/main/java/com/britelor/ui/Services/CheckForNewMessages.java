@@ -150,7 +150,7 @@ public class CheckForNewMessages extends Service {
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pendingI = PendingIntent.getActivity(
 					CheckForNewMessages.this.getApplicationContext(), 0, intent,
-					0x10000000);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 			Notification mNotification = new Notification.Builder(
 					CheckForNewMessages.this.getApplicationContext())
         			.setContentTitle("CaronaFree - Nova Mensagem")
@@ -176,7 +176,7 @@ public class CheckForNewMessages extends Service {
 	    public void synchronize() {
 	        while (true) {
 	            if (Connectivity.hasConnection(getApplicationContext())) {
-	                if (!getCurrentActivity().getClassName().toString().equals("com.britelor.ui.ChatActivity")) {
+	                if (!getCurrentActivity().getClassName().equals("com.britelor.ui.ChatActivity")) {
 	                    new CheckForNewMessage().execute();
 	                }else{
 	                    // The messages read are those of the chat on the screen
@@ -195,8 +195,7 @@ public class CheckForNewMessages extends Service {
 	        }
 	    }
 	    public ComponentName getCurrentActivity() {
-    		ComponentName cn = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
-    	    return cn;
+    	    return ((ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
 	    }		
     }
 }
