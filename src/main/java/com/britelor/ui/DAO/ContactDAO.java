@@ -110,7 +110,7 @@ public class ContactDAO implements BaseColumns {
         return values;
     }
 
-    public ArrayList<Contact> getContact(){
+    public ArrayList<Contact> getContacts(){
         return getContacts("");
     }
 

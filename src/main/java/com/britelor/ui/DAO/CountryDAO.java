@@ -93,7 +93,7 @@ public class CountryDAO implements BaseColumns {
         return values;
     }
 
-    public ArrayList<Country> getCountry() {
+    public ArrayList<Country> getCountries() {
         return getCountries("");
     }
 

@@ -142,7 +142,7 @@ public class DAOTest {
         bruno.setName("Bruno Lima");
         contactDAO.update(bruno);
 
-        assertEquals(2, contactDAO.getContact().size());
+        assertEquals(2, contactDAO.getContacts().size());
         assertEquals("Bruno Lima", contactDAO.getContact("facebook_id = '" + BRUNO + "'").getName());
         assertNull(contactDAO.getContact("facebook_id = '1'").getFacebookId());
         assertEquals(asList(BRUNO, CARLOS), contactDAO.getContactsFacebookId());
@@ -166,7 +166,7 @@ public class DAOTest {
         countryDAO.update(brasil);
 
         assertEquals(asList("Brasil", "Chile"), countryDAO.getCountriesName());
-        assertEquals(2, countryDAO.getCountry().size());
+        assertEquals(2, countryDAO.getCountries().size());
         assertEquals(brasil.getId(), countryDAO.getCountry("user_name = 'Brasil'").getId());
         assertEquals(0, countryDAO.getCountries("user_name = 'Peru'").size());
         assertNull(countryDAO.getCountry("user_name = 'Peru'").getName());
