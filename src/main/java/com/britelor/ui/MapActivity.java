@@ -543,7 +543,6 @@ public class MapActivity extends FontApplier implements RoutingListener {
 		MapActivity.context = this;
 
 		CaronaDAO caronaDAO = new CaronaDAO(context);
-		ArrayList<Place> cortinas = new ArrayList();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date data = new Date();
 		Calendar cal = Calendar.getInstance();
@@ -774,9 +773,7 @@ public class MapActivity extends FontApplier implements RoutingListener {
 
 	@Override
 	public void onRoutingSuccess(ArrayList<Route> route, int shortestRouteIndex) {
-		LatLng latLng = startRoute;
-		CameraUpdate center = CameraUpdateFactory.newLatLng(latLng);
-		CameraUpdate zoom = CameraUpdateFactory.zoomTo(16);
+		CameraUpdate center = CameraUpdateFactory.newLatLng(startRoute);
 		googleMap.moveCamera(center);
 
 		List<Polyline> polylines = new ArrayList<>();
@@ -794,15 +791,15 @@ public class MapActivity extends FontApplier implements RoutingListener {
 		}
 		// Keeps the next showCaronasOnTheMap from wiping the route just drawn.
 		clearMap = false;
-		MarkerOptions options = new MarkerOptions();
-		options.position(startRoute);
-		options.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_blue));
-		googleMap.addMarker(options);
+		MarkerOptions startOptions = new MarkerOptions();
+		startOptions.position(startRoute);
+		startOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_blue));
+		googleMap.addMarker(startOptions);
 
-		MarkerOptions options3 = new MarkerOptions();
-		options3.position(endRoute);
-		options3.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_green));
-		googleMap.addMarker(options3);
+		MarkerOptions endOptions = new MarkerOptions();
+		endOptions.position(endRoute);
+		endOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_green));
+		googleMap.addMarker(endOptions);
 
 		// Start and end are set by showDirectionToDestination just before the request and are
 		// cleared once their markers are placed.
@@ -826,13 +823,13 @@ public class MapActivity extends FontApplier implements RoutingListener {
 		ArrayList<Carona> minhasCaronas = caronaDAO.getCaronas("(donoDaCarona = " + facebookId + " OR solicitanteDaCarona = " + facebookId + ")"); // Caronas do usuário logado
 		String meuDestinoLat,meuDestinoLong,minhaOrigemLat,minhaOrigemLong,outroDestinoLat,outroDestinoLong,outroOrigemLat,outroOrigemLong;
 		for(int i = 0;i < minhasCaronas.size();i++){ // Varre minhas caronas
-			carona =(Carona) minhasCaronas.get(i);
+			carona = minhasCaronas.get(i);
 			meuDestinoLat = carona.getDestinoLatitude();
 			meuDestinoLong = carona.getDestinoLongitude();
 			minhaOrigemLat = carona.getOrigemLatitude();
 			minhaOrigemLong = carona.getOrigemLongitude();
 			for(int n = 0;n < caronasOutros.size();n++){ // Varre as caronas de outros em busca do match
-				final Carona caronaOutro = (Carona) caronasOutros.get(n);
+				final Carona caronaOutro = caronasOutros.get(n);
 				// Only an offer is compared with a request, never two rides of the same kind.
 				if(caronaOutro.getIsOfered() == carona.getIsOfered()){
 					continue;
@@ -1010,10 +1007,9 @@ public class MapActivity extends FontApplier implements RoutingListener {
 	 * description matches searchText. Returns the number of pins drawn.
 	 */
 	public int internalSearch(String searchText, Context context) {
-		ArrayList<Carona> caronasAdded = new ArrayList();
 		CaronaDAO caronaDAO = new CaronaDAO(context);
 
-		caronasAdded = caronaDAO.getCaronas("");
+		ArrayList<Carona> caronasAdded = caronaDAO.getCaronas("");
 		int pins = 0;
 
 		if (googleMap != null) {
@@ -1032,8 +1028,7 @@ public class MapActivity extends FontApplier implements RoutingListener {
 				// Case is ignored by lowering both sides. A ride matches when its origin or its
 				// destination description contains the text.
 				if (origemDescricao.toLowerCase().contains(searchText.toLowerCase()) || destinoDescricao.toLowerCase().contains(searchText.toLowerCase())) {
-					Carona carona = new Carona();
-					carona = caronasAdded.get(i);
+					Carona carona = caronasAdded.get(i);
 					int caronaIcon;
 					Double latitude = Double.parseDouble(carona.getOrigemLatitude());
 					Double longitude = Double.parseDouble(carona.getOrigemLongitude());
