@@ -30,7 +30,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -181,7 +180,6 @@ public class ChatActivity extends FontApplier {
                 userText.setText(model.getText());
 
                 rlUserData.setGravity(textGravity);
-                rlUserData.setGravity(textGravity);
                 rlUserData.setLayoutParams(params);
 
                 if(interlocutor != null){
@@ -207,8 +205,7 @@ public class ChatActivity extends FontApplier {
 
         ContactDAO contactDAO = new ContactDAO(this.getApplicationContext());
 
-        List<String> contactFacebookIdList = new ArrayList<String>();
-        contactFacebookIdList = contactDAO.getContactsFacebookId();
+        List<String> contactFacebookIdList = contactDAO.getContactsFacebookId();
         Contact contact = new Contact();
 
         if(!contactFacebookIdList.contains(interlocutor.getFacebookId())){
@@ -293,9 +290,8 @@ public class ChatActivity extends FontApplier {
                 HttpResponse httpResponse = httpClient.execute(httppost);
                 HttpEntity httpentity = httpResponse.getEntity();
 
-                String response = null;
                 // Read the contents of an entity and return it as a String.
-                response = EntityUtils.toString(httpentity);
+                String response = EntityUtils.toString(httpentity);
 
                 try {
 

@@ -16,7 +16,6 @@ import com.britelor.ui.Adapters.ContactsAdapter;
 import com.britelor.ui.DAO.ContactDAO;
 import com.britelor.ui.Entity.Contact;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ContactsActivity extends Activity {
@@ -97,11 +96,7 @@ public class ContactsActivity extends Activity {
     public List<Contact> getContacts(){
         ContactDAO contactDAO = new ContactDAO(this);
 
-        List<Contact> contactList = new ArrayList<Contact>();
-        String name = "";
-        contactList = contactDAO.getContacts(name);
-
-        return contactList;
+        return contactDAO.getContacts("");
     }
 
     @Override
