@@ -290,9 +290,8 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			DatePickerHelper datepickerHelper = ((NovaCaronaActivity) getActivity()).datepickerHelper;
-			DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this,
+			return new DatePickerDialog(getActivity(), this,
 					datepickerHelper.YEAR, datepickerHelper.MONTH, datepickerHelper.DAY);
-			return datePicker;
 		}
 
 		@Override
@@ -445,10 +444,10 @@ public class NovaCaronaActivity extends FontApplier implements AdapterView.OnIte
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
-			String par = "&input=" + URLEncoder.encode(input, "utf8");
+			String inputParameter = "&input=" + URLEncoder.encode(input, "utf8");
 
 			URL url = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key="
-							+ API_KEY + par);
+							+ API_KEY + inputParameter);
 
 			conn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());

@@ -73,7 +73,7 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
      * Activity context used to build the dialog in saveItems. The TextViews inside it use the
      * application context.
      */
-    private final Context myApp = this;
+    private final Context activityContext = this;
     private NumberPicker vagasCarro;
 
     private static final String LOG_TAG = "Google Places Autocomplete";
@@ -410,7 +410,7 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
             // effectively final copy is what it reads.
             final String finalCaronaDate = caronaDate;
             // setCancelable(false) means the dialog closes only through one of its two buttons.
-            new AlertDialog.Builder(myApp)
+            new AlertDialog.Builder(activityContext)
                     .setCustomTitle(sincMessageTitle)
                     .setView(sincMessage)
                     .setCancelable(false)
@@ -508,9 +508,9 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
 
             // UnsupportedEncodingException is a subclass of IOException, so an unknown charset
             // name ends up in the IOException branch below.
-            String Input = "&input=" + URLEncoder.encode(input, "utf8");
+            String inputParameter = "&input=" + URLEncoder.encode(input, "utf8");
             URL url = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON +
-                    "?key=" + API_KEY + Input);
+                    "?key=" + API_KEY + inputParameter);
 
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
@@ -587,11 +587,9 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
 
             // Opens on the date stored in the helper. onDateSet writes the chosen date back, so
             // reopening the dialog shows the last choice.
-            DatePickerDialog picker = new DatePickerDialog(getActivity(),
+            return new DatePickerDialog(getActivity(),
                     this, datepickerHelper.YEAR, datepickerHelper.MONTH,
                     datepickerHelper.DAY);
-
-            return picker;
         }
 
         @Override
