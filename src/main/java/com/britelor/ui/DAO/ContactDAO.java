@@ -91,7 +91,7 @@ public class ContactDAO implements BaseColumns {
 
         //Conexão com o banco de dados
         SQLiteDatabase db = dbAccess.getWritableDatabase();
-        long upRows = db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
+        db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
         db.close();
     }
 

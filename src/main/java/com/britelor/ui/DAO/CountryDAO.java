@@ -77,7 +77,7 @@ public class CountryDAO implements BaseColumns {
 
         // The row is matched by _ID and only the name column is rewritten. If no row has that id,
         // nothing changes and no error is raised.
-        long updateID = db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
+        db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
 
         db.close();
 

@@ -81,7 +81,7 @@ public class MessageDAO implements BaseColumns {
 
         // Matches on _ID and rewrites all four text columns. A null getter value writes NULL into
         // its column. An unknown id changes nothing.
-        long updateID = db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
+        db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
 
         db.close();
 

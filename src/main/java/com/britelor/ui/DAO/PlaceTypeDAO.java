@@ -75,7 +75,7 @@ public class PlaceTypeDAO implements BaseColumns {
     public void update(PlaceType obj) {
         SQLiteDatabase db = dbAccess.getWritableDatabase();
 
-        long updateID = db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
+        db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
 
         db.close();
 

@@ -102,7 +102,7 @@ public class UserDAO implements BaseColumns {
 
         // Matches on _ID and rewrites every mapped column. Null getter values write NULL. An id
         // with no row changes nothing.
-        long updateID = db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
+        db.update(TABLE_NAME, getContentValues(obj), _ID + "=?", new String[]{String.valueOf(obj.getId())});
 
         db.close();
 
