@@ -657,8 +657,6 @@ public class MapActivity extends FontApplier implements RoutingListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerLinearLayout);
-	
 		return super.onPrepareOptionsMenu(menu);
 	}
 
