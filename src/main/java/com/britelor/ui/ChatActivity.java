@@ -22,6 +22,7 @@ import com.britelor.ui.DAO.UserDAO;
 import com.britelor.ui.Entity.ChatMessage;
 import com.britelor.ui.Entity.Contact;
 import com.britelor.ui.Entity.User;
+import com.britelor.ui.Helpers.Connectivity;
 import com.britelor.ui.Helpers.FontApplier;
 import com.firebase.client.Firebase;
 import com.firebase.ui.FirebaseListAdapter;
@@ -275,7 +276,7 @@ public class ChatActivity extends FontApplier {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
             // specify the URL you want to post to
-            HttpPost httppost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/enviar/");
+            HttpPost httppost = new HttpPost(Connectivity.caronaRestUrl() + "mensagens/notificacao/enviar/");
             try {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("fromName", fromNotificationUserName);

@@ -14,4 +14,11 @@ public class Connectivity {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
+
+    /**
+     * Endereço do servidor REST do aplicativo: a configuração caronarest.url, lida a cada chamada.
+     */
+    public static String caronaRestUrl() {
+        return System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/");
+    }
 }

@@ -60,7 +60,7 @@ public class CheckForNewMessages extends Service {
 		@Override
 		protected Void doInBackground(Void... params) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/mensagemLida/");
+			HttpPost httpPost = new HttpPost(Connectivity.caronaRestUrl() + "mensagens/notificacao/mensagemLida/");
 
 			try {
 				JSONObject jsonObj = new JSONObject();
@@ -98,7 +98,7 @@ public class CheckForNewMessages extends Service {
         @Override
         protected Void doInBackground(Void... params) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "mensagens/notificacao/receber/");
+			HttpPost httpPost = new HttpPost(Connectivity.caronaRestUrl() + "mensagens/notificacao/receber/");
 			
 			
 			try {

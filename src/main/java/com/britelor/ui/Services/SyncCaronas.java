@@ -67,7 +67,7 @@ public class SyncCaronas extends Service {
 			
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "carona/enviar/");
+			HttpPost httpPost = new HttpPost(Connectivity.caronaRestUrl() + "carona/enviar/");
 			try {
 				for(int i=0;i<caronaList.size();i++){
 					carona = caronaList.get(i);
@@ -108,7 +108,7 @@ public class SyncCaronas extends Service {
 			/*######## RECEBER AS CARONAS DO SERVIDOR######  */
 
 			DefaultHttpClient httpClientRecieve = new DefaultHttpClient();
-			HttpPost httpPostRecieve = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "carona/receber/");
+			HttpPost httpPostRecieve = new HttpPost(Connectivity.caronaRestUrl() + "carona/receber/");
 
 			try {
 				JSONObject jsonObj = new JSONObject();

@@ -58,7 +58,7 @@ public class SyncUsers extends Service {
 			
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "user/enviar/");
+			HttpPost httpPost = new HttpPost(Connectivity.caronaRestUrl() + "user/enviar/");
 
 			try {
 				
@@ -94,7 +94,7 @@ public class SyncUsers extends Service {
 			/*######## RECEBER OS USUARIOS DO SERVIDOR######  */
 
 			DefaultHttpClient httpClientRecieve = new DefaultHttpClient();
-			HttpPost httpPostRecieve = new HttpPost(System.getProperty("caronarest.url", "http://api.example/html/caronarest/index.php/") + "users/receber/");
+			HttpPost httpPostRecieve = new HttpPost(Connectivity.caronaRestUrl() + "users/receber/");
 
 			try {
 				JSONObject jsonObj = new JSONObject();
