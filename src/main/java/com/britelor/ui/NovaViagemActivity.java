@@ -77,7 +77,7 @@ public class NovaViagemActivity extends FontApplier implements AdapterView.OnIte
     private NumberPicker vagasCarro;
 
     private static final String LOG_TAG = "Google Places Autocomplete";
-    private static final String PLACES_API_BASE = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place");
+    private static final String PLACES_API_BASE = PlacesDetails.PLACES_API_BASE;
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
     private static final String API_KEY = "YOUR_API_KEY";

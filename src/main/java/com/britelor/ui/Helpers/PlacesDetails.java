@@ -20,7 +20,10 @@ import org.json.JSONObject;
  */
 public class PlacesDetails {
 
-    private static final String PLACES_API_BASE = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place");
+    /**
+     * Endereço da Places API: a configuração places.url.
+     */
+    public static final String PLACES_API_BASE = System.getProperty("places.url", "https://maps.googleapis.com/maps/api/place");
     private static final String TYPE_DETAILS = "/details";
     private static final String OUT_JSON = "/json";
     private static final String API_KEY = "YOUR_PLACES_API_KEY";
